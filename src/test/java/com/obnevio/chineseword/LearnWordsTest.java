@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.media.SoundPool;
@@ -37,35 +36,32 @@ public class LearnWordsTest {
 
     @Test
     public void flashCardsShowWordThenPictureThenMoveOn() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LearnWords.class)
-                .putExtra(MainActivity.EXTRA_WORD_LIST, new String[] {"山", "妈妈"})
-                .putExtra(MainActivity.EXTRA_IMAGE_NUM_LIST, new int[] {9, 11});
-        LearnWords activity = Robolectric.buildActivity(LearnWords.class, intent).setup().get();
+        MainActivityTest.choose("multi_choice_learn", "3");
+        MainActivity home = MainActivityTest.launch();
+        home.findViewById(R.id.main_text1).performClick();
+        LearnWords activity = Robolectric.buildActivity(LearnWords.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
         TextView word = activity.findViewById(R.id.learn_words_text);
         ImageView picture = activity.findViewById(R.id.learn_words_image);
         ShadowSoundPool pool = shadowOf((SoundPool) ReflectionHelpers.getField(activity, "mSoundPool"));
         float third = activity.getResources().getDisplayMetrics().widthPixels / 3f;
+        String[] words = {"山", "天", "妈妈", "朋友"};
 
-        assertEquals("山", word.getText().toString());
-        assertEquals(third, word.getTextSize(), 1f);
-        assertEquals(View.GONE, picture.getVisibility());
-        assertEquals(1, pool.getPathPlaybacks(sound(9)).size());
+        for (int i = 0; i < 4; i++) {
+            assertEquals(words[i], word.getText().toString());
+            assertEquals(third / words[i].length(), word.getTextSize(), 1f);
+            assertEquals(View.GONE, picture.getVisibility());
+            assertEquals(1, pool.getPathPlaybacks(sound(9 + i)).size());
 
-        word.performClick();
-        assertEquals(View.VISIBLE, picture.getVisibility());
-        assertNotNull(picture.getDrawable());
-        assertEquals(2, pool.getPathPlaybacks(sound(9)).size());
+            word.performClick();
+            assertEquals(View.VISIBLE, picture.getVisibility());
+            assertNotNull(picture.getDrawable());
+            assertEquals(2, pool.getPathPlaybacks(sound(9 + i)).size());
 
-        word.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("妈妈", word.getText().toString());
-        assertEquals(third / 2, word.getTextSize(), 1f);
-        assertEquals(View.GONE, picture.getVisibility());
-        assertEquals(1, pool.getPathPlaybacks(sound(11)).size());
-
-        word.performClick();
-        picture.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+            // A card moves on by a second tap on the word, or by a tap on the picture.
+            (i % 2 == 0 ? word : picture).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals("山", word.getText().toString());
         assertEquals(3, pool.getPathPlaybacks(sound(9)).size());
     }
