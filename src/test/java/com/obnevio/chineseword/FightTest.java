@@ -3,6 +3,7 @@ package com.obnevio.chineseword;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,9 +52,8 @@ public class FightTest {
         fight = controller.get();
     }
 
-    private Fight show() {
+    private void show() {
         controller.start().resume().visible();
-        return fight;
     }
 
     private Button button(int i) {
@@ -70,7 +70,7 @@ public class FightTest {
         for (int i = 0; i < 4; i++) {
             Integer n = lessons.get(button(i).getText().toString());
             if (pool("mSoundPoolWord").wasPathPlayed(LearnWordsTest.sound(n))) {
-                assertEquals(null, result);
+                assertNull(result);
                 result = button(i);
             }
         }
