@@ -341,6 +341,9 @@ public class Fight extends AppCompatActivity implements View.OnClickListener {
                         // setCharacterImageAndSound overwrites them with newly loaded ones.
                         unLoadExplodeSound(mSoundIdExplodeGood);
                         unLoadExplodeSound(mSoundIdExplodeBad);
+                        for (int i=0; i<BUTTON_NUM; i++) {
+                            mSoundPoolWord.unload(mWordSoundPoolIds[i]);
+                        }
                         setCharacterImageAndSound();
                         mGoodGuyBlood = BLOOD_LOSS * 5;
                         mBadGuyBlood = BLOOD_LOSS * 5;
@@ -358,6 +361,7 @@ public class Fight extends AppCompatActivity implements View.OnClickListener {
                     }
                 });
         android.app.AlertDialog alertDialog = builder.create();
+        alertDialog.setCancelable(false);
         alertDialog.show();
         // getButton only returns the buttons after show(), so this styling must follow
         // alertDialog.show().

@@ -96,6 +96,12 @@ public class LearnWords extends AppCompatActivity {
         this.proceedToNextWord();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        this.mSoundPool.release();
+    }
+
     private void proceedToNextWord() {
         this.mPicView.setVisibility(View.GONE);
         if (this.mCurrentWordIdx >= 0 ) {

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
@@ -62,7 +63,9 @@ public class LessonDataHelper
     public static Drawable getImage(AssetManager am, int imageNum) {
         Drawable drawable = null;
         try {
-            drawable = Drawable.createFromStream(am.open(IMAGE_DIR + Integer.toString(imageNum) + ".jpg"), null);
+            InputStream is = am.open(IMAGE_DIR + Integer.toString(imageNum) + ".jpg");
+            drawable = Drawable.createFromStream(is, null);
+            is.close();
         } catch (IOException e) {
             Log.e(TAG, "Image reading error.", e);
         }

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Set;
 
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
@@ -109,7 +110,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // With no lesson selected, lesson 1 is used.
         if (s.isEmpty())
         {
-            s.add("1");
+            s = Collections.singleton("1");
         }
 
         // fill in word list and image num list

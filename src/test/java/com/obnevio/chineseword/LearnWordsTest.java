@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
+import android.media.AudioPlaybackConfiguration;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -39,11 +41,13 @@ public class LearnWordsTest {
         MainActivityTest.choose("multi_choice_learn", "3");
         MainActivity home = MainActivityTest.launch();
         home.findViewById(R.id.main_text1).performClick();
-        LearnWords activity = Robolectric.buildActivity(LearnWords.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        ActivityController<LearnWords> controller = Robolectric.buildActivity(LearnWords.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        LearnWords activity = controller.get();
         TextView word = activity.findViewById(R.id.learn_words_text);
         ImageView picture = activity.findViewById(R.id.learn_words_image);
-        ShadowSoundPool pool = shadowOf((SoundPool) ReflectionHelpers.getField(activity, "mSoundPool"));
+        SoundPool soundPool = ReflectionHelpers.getField(activity, "mSoundPool");
+        ShadowSoundPool pool = shadowOf(soundPool);
         float third = activity.getResources().getDisplayMetrics().widthPixels / 3f;
         String[] words = {"山", "天", "妈妈", "朋友"};
 
@@ -64,6 +68,11 @@ public class LearnWordsTest {
         }
         assertEquals("山", word.getText().toString());
         assertEquals(3, pool.getPathPlaybacks(sound(9)).size());
+
+        // Leaving the screen releases its SoundPool.
+        controller.pause().stop().destroy();
+        assertEquals(AudioPlaybackConfiguration.PLAYER_STATE_RELEASED,
+                (int) ReflectionHelpers.getField(soundPool, "mState"));
     }
 
     @Test
