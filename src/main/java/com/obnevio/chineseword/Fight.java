@@ -135,8 +135,8 @@ public class Fight extends AppCompatActivity implements View.OnClickListener {
         this.mBadGuyBlood = BLOOD_LOSS * 5;
         this.mAssetManager = this.getAssets();
         this.mCurrentWordList = new String[BUTTON_NUM];
-        this.mBulletImages = new Drawable[4];
-        this.mWordSoundPoolIds = new int[4];
+        this.mBulletImages = new Drawable[BUTTON_NUM];
+        this.mWordSoundPoolIds = new int[BUTTON_NUM];
         this.mRandomList = new ArrayList<Integer>();
         this.mButtonPosList = new ArrayList<Integer>();
         // The answer buttons only respond while this is true. A click sets it to false and the end
@@ -193,9 +193,8 @@ public class Fight extends AppCompatActivity implements View.OnClickListener {
                 Fight.this.mRotateDone = true;
                 if (Fight.this.mBadGuyBlood > 0) {
                     // Adding 1 to 3 modulo 4 always picks a different button from the last one.
-                    // For example, 2 + 3 = 5 gives 5 % 4 = 1. The literal 4 must stay equal to
-                    // BUTTON_NUM.
-                    mCurrentWordNum = (mCurrentWordNum + (int) (Math.random() * 3) + 1) % 4;
+                    // For example, 2 + 3 = 5 gives 5 % 4 = 1.
+                    mCurrentWordNum = (mCurrentWordNum + (int) (Math.random() * 3) + 1) % BUTTON_NUM;
                     playWordDelayed(mCurrentWordNum);
                 }
                 else {
@@ -349,7 +348,7 @@ public class Fight extends AppCompatActivity implements View.OnClickListener {
                         mBadGuyBlood = BLOOD_LOSS * 5;
                         mGoodGuy.setRotation(0f);
                         mBadGuy.setRotation(0f);
-                        mCurrentWordNum = (int)(Math.random() * 4);
+                        mCurrentWordNum = (int)(Math.random() * BUTTON_NUM);
                         shuffleRandomList();
                         prepareWordAndImage();
                         prepareWordSound();
