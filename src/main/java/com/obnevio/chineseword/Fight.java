@@ -121,11 +121,11 @@ public class Fight extends AppCompatActivity implements View.OnClickListener {
         Bundle extras = getIntent().getExtras();
         this.mWordList = extras.getStringArray("com.obnevio.EXTRA_WORD_LIST");
         this.mImageNumList = extras.getIntArray("com.obnevio.EXTRA_IMAGE_NUM_LIST");
-        this.mGoodGuy = (ImageView)findViewById(R.id.goodGuy);
-        this.mBadGuy = (ImageView) findViewById(R.id.badGuy);
-        this.mBullet = (ImageView) findViewById(R.id.bullet);
-        this.mButtonLinearLayout = (LinearLayout) findViewById(R.id.fight_button_linear_layout);
-        this.mReplayButton = (Button) findViewById(R.id.fight_replay_button);
+        this.mGoodGuy = findViewById(R.id.goodGuy);
+        this.mBadGuy = findViewById(R.id.badGuy);
+        this.mBullet = findViewById(R.id.bullet);
+        this.mButtonLinearLayout = findViewById(R.id.fight_button_linear_layout);
+        this.mReplayButton = findViewById(R.id.fight_replay_button);
         this.mAnimationBulletToRight = AnimationUtils.loadAnimation(this, R.anim.bullet_to_right);
         this.mAnimationBulletToLeft = AnimationUtils.loadAnimation(this, R.anim.bullet_to_left);
 		
@@ -155,7 +155,7 @@ public class Fight extends AppCompatActivity implements View.OnClickListener {
         }
         this.mButtons = new Button[BUTTON_NUM];
         for (int i = 0; i< BUTTON_NUM; i++) {
-            this.mButtons[i] = (Button) findViewById(BUTTON_ID[i]);
+            this.mButtons[i] = findViewById(BUTTON_ID[i]);
             this.mButtons[i].setOnClickListener(this);
         }
         this.mGoodGuy.setOnClickListener(this);
@@ -184,12 +184,12 @@ public class Fight extends AppCompatActivity implements View.OnClickListener {
                 int x, y;
                 x = Fight.this.mBadGuy.getWidth()/2;
                 y = Fight.this.mBadGuy.getHeight()/2;
-                Fight.this.mBadGuy.setPivotX((float)x);
-                Fight.this.mBadGuy.setPivotY((float)y);
+                Fight.this.mBadGuy.setPivotX(x);
+                Fight.this.mBadGuy.setPivotY(y);
                 // The bad guy tilts the other way from the good guy. For example, with 54 blood
                 // left the rotation is -(90 - 54) = -36 degrees, turning about the view centre set
                 // by the pivot.
-                Fight.this.mBadGuy.setRotation((float)-(BLOOD_LOSS * 5 - Fight.this.mBadGuyBlood));
+                Fight.this.mBadGuy.setRotation(-(BLOOD_LOSS * 5 - Fight.this.mBadGuyBlood));
                 Fight.this.mRotateDone = true;
                 if (Fight.this.mBadGuyBlood > 0) {
                     // Adding 1 to 3 modulo 4 always picks a different button from the last one.
@@ -222,9 +222,9 @@ public class Fight extends AppCompatActivity implements View.OnClickListener {
                 int x, y;
                 x = Fight.this.mGoodGuy.getWidth()/2;
                 y = Fight.this.mGoodGuy.getHeight()/2;
-                Fight.this.mGoodGuy.setPivotX((float)x);
-                Fight.this.mGoodGuy.setPivotY((float)y);
-                Fight.this.mGoodGuy.setRotation((float)(BLOOD_LOSS * 5 - Fight.this.mGoodGuyBlood));
+                Fight.this.mGoodGuy.setPivotX(x);
+                Fight.this.mGoodGuy.setPivotY(y);
+                Fight.this.mGoodGuy.setRotation(BLOOD_LOSS * 5 - Fight.this.mGoodGuyBlood);
                 Fight.this.mRotateDone = true;
                 if (Fight.this.mGoodGuyBlood > 0) {
                     // After a wrong pick the same target word is spoken again.

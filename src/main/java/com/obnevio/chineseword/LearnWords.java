@@ -38,8 +38,8 @@ public class LearnWords extends AppCompatActivity {
         // Starting at -1 makes the first proceedToNextWord show index 0 and skip the unload.
         mCurrentWordIdx = -1;
         mCurrentState = STATE_TEXT_ONLY;
-        mWordView = (TextView) findViewById(R.id.learn_words_text);
-        mPicView = (ImageView) findViewById(R.id.learn_words_image);
+        mWordView = findViewById(R.id.learn_words_text);
+        mPicView = findViewById(R.id.learn_words_image);
         Bundle extras = getIntent().getExtras();
         mWordList = extras.getStringArray("com.obnevio.EXTRA_WORD_LIST");
         mImageNumList = extras.getIntArray("com.obnevio.EXTRA_IMAGE_NUM_LIST");

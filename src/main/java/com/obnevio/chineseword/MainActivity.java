@@ -41,10 +41,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.activity_main);
         mImageViews = new ImageView[NUM_OF_ICONS];
         mTextViews = new TextView[NUM_OF_ICONS];
-        mImageViews[0] = (ImageView)findViewById(R.id.main_image1);
-        mImageViews[1] = (ImageView)findViewById(R.id.main_image2);
-        mTextViews[0] = (TextView)findViewById(R.id.main_text1);
-        mTextViews[1] = (TextView)findViewById(R.id.main_text2);
+        mImageViews[0] = findViewById(R.id.main_image1);
+        mImageViews[1] = findViewById(R.id.main_image2);
+        mTextViews[0] = findViewById(R.id.main_text1);
+        mTextViews[1] = findViewById(R.id.main_text2);
 
         for (int i = 0; i < NUM_OF_ICONS; i++) {
             mImageViews[i].setImageResource(mIconIds[i]);
