@@ -181,11 +181,8 @@ public class Fight extends AppCompatActivity implements View.OnClickListener {
             public void onAnimationEnd(Animation animation) {
                 Fight.this.mBullet.setVisibility(View.INVISIBLE);
                 Fight.this.mSoundPoolEffect.play(mSoundIdExplodeBad, 1, 1, 1, 0, 1f);
-                int x, y;
-                x = Fight.this.mBadGuy.getWidth()/2;
-                y = Fight.this.mBadGuy.getHeight()/2;
-                Fight.this.mBadGuy.setPivotX(x);
-                Fight.this.mBadGuy.setPivotY(y);
+                Fight.this.mBadGuy.setPivotX(Fight.this.mBadGuy.getWidth()/2);
+                Fight.this.mBadGuy.setPivotY(Fight.this.mBadGuy.getHeight()/2);
                 // The bad guy tilts the other way from the good guy. For example, with 54 blood
                 // left the rotation is -(90 - 54) = -36 degrees, turning about the view centre set
                 // by the pivot.
@@ -219,11 +216,8 @@ public class Fight extends AppCompatActivity implements View.OnClickListener {
             public void onAnimationEnd(Animation animation) {
                 Fight.this.mBullet.setVisibility(View.INVISIBLE);
                 Fight.this.mSoundPoolEffect.play(mSoundIdExplodeGood, 1, 1, 1, 0, 1f);
-                int x, y;
-                x = Fight.this.mGoodGuy.getWidth()/2;
-                y = Fight.this.mGoodGuy.getHeight()/2;
-                Fight.this.mGoodGuy.setPivotX(x);
-                Fight.this.mGoodGuy.setPivotY(y);
+                Fight.this.mGoodGuy.setPivotX(Fight.this.mGoodGuy.getWidth()/2);
+                Fight.this.mGoodGuy.setPivotY(Fight.this.mGoodGuy.getHeight()/2);
                 Fight.this.mGoodGuy.setRotation(BLOOD_LOSS * 5 - Fight.this.mGoodGuyBlood);
                 Fight.this.mRotateDone = true;
                 if (Fight.this.mGoodGuyBlood > 0) {
@@ -390,10 +384,8 @@ public class Fight extends AppCompatActivity implements View.OnClickListener {
         Random rand = new Random();
         goodGuyImageIdx = rand.nextInt(GOOD_GUY_ID_LIST.length);
         badGuyImageIdx = rand.nextInt(BAD_GUY_ID_LIST.length);
-        int goodGuyId = GOOD_GUY_ID_LIST[goodGuyImageIdx];
-        int badGuyId = BAD_GUY_ID_LIST[badGuyImageIdx];
-        this.mGoodGuy.setImageResource(goodGuyId);
-        this.mBadGuy.setImageResource(badGuyId);
+        this.mGoodGuy.setImageResource(GOOD_GUY_ID_LIST[goodGuyImageIdx]);
+        this.mBadGuy.setImageResource(BAD_GUY_ID_LIST[badGuyImageIdx]);
         mSoundIdExplodeGood = mSoundPoolEffect.load(this, GOOD_GUY_EXPLODE_SOUND_LIST[goodGuyImageIdx], 1);
         mSoundIdExplodeBad = mSoundPoolEffect.load(this, BAD_GUY_EXPLODE_SOUND_LIST[badGuyImageIdx], 1);
     }
@@ -402,16 +394,14 @@ public class Fight extends AppCompatActivity implements View.OnClickListener {
         // Tapping a character cycles to the next one and wraps around after the last of the 8. Its
         // explosion sound is reloaded to match.
         goodGuyImageIdx = (goodGuyImageIdx + 1) % GOOD_GUY_ID_LIST.length;
-        int goodGuyId = GOOD_GUY_ID_LIST[goodGuyImageIdx];
-        this.mGoodGuy.setImageResource(goodGuyId);
+        this.mGoodGuy.setImageResource(GOOD_GUY_ID_LIST[goodGuyImageIdx]);
         unLoadExplodeSound(mSoundIdExplodeGood);
         mSoundIdExplodeGood = mSoundPoolEffect.load(this, GOOD_GUY_EXPLODE_SOUND_LIST[goodGuyImageIdx], 1);
     }
 
     private void changeBadGuyImageAndSound() {
         badGuyImageIdx = (badGuyImageIdx + 1) % BAD_GUY_ID_LIST.length;
-        int badGuyId = BAD_GUY_ID_LIST[badGuyImageIdx];
-        this.mBadGuy.setImageResource(badGuyId);
+        this.mBadGuy.setImageResource(BAD_GUY_ID_LIST[badGuyImageIdx]);
         unLoadExplodeSound(mSoundIdExplodeBad);
         mSoundIdExplodeBad = mSoundPoolEffect.load(this, BAD_GUY_EXPLODE_SOUND_LIST[badGuyImageIdx], 1);
     }
