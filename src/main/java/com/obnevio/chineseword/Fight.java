@@ -325,7 +325,7 @@ public class Fight extends AppCompatActivity implements View.OnClickListener {
     }
 
     private void showGameEndDialog(String title, String message) {
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(title)
                 .setMessage(message)
                 .setPositiveButton("    再来一次    ", new DialogInterface.OnClickListener() {
@@ -353,13 +353,13 @@ public class Fight extends AppCompatActivity implements View.OnClickListener {
                         Fight.this.finish();
                     }
                 });
-        android.app.AlertDialog alertDialog = builder.create();
+        AlertDialog alertDialog = builder.create();
         alertDialog.setCancelable(false);
         alertDialog.show();
         // getButton only returns the buttons after show(), so this styling must follow
         // alertDialog.show().
-        Button posButton = alertDialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE);
-        Button negButton = alertDialog.getButton(android.app.AlertDialog.BUTTON_NEGATIVE);
+        Button posButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        Button negButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
         posButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         posButton.setTextColor(Color.BLUE);
         negButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
